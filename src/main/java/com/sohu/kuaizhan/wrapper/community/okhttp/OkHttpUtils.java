@@ -1,0 +1,53 @@
+package com.sohu.kuaizhan.wrapper.community.okhttp;
+
+import com.sohu.kuaizhan.wrapper.KZApplication;
+import com.sohu.kuaizhan.wrapper.sdk.core.LogInterceptor;
+import com.sohu.kuaizhan.wrapper.utils.NetworkUtils;
+
+import java.io.IOException;
+
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class OkHttpUtils {
+
+    private static final String USER_AGENT;
+    private static OkHttpClient CLIENT;
+
+    static {
+        USER_AGENT = NetworkUtils.getUserAgent();
+
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request.Builder builder1 = chain.request().newBuilder();
+                builder1.addHeader("Cookie",
+                        KZApplication.getInstance().mCookie);
+                builder1.addHeader("User-Agent", USER_AGENT);
+                return chain.proceed(builder1.build());
+            }
+        });
+        builder.addInterceptor(LogInterceptor.getInstance());
+        CLIENT = builder.build();
+    }
+
+    public static Response execute(Request request) {
+        Response response = null;
+
+        try {
+            response = CLIENT.newCall(request).execute();
+        } catch (IOException e) {
+            // failed calls yield a null response
+        }
+
+        return response;
+    }
+
+    public static void enqueue(Request request, Callback responseCallback) {
+        CLIENT.newCall(request).enqueue(responseCallback);
+    }
+}
