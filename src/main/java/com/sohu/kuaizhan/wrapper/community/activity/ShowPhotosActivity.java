@@ -63,10 +63,11 @@ public class ShowPhotosActivity extends BaseActivity implements View.OnClickList
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_photos);
         mTextViewTitle.setText(getIntent().getStringExtra("title"));
 
-        // KEY_FROM_SELECT pages through every photo with the shared selection. KEY_FROM_PUBLISH
-        // pages through only the selected paths. Any other type leaves both lists null, and the
-        // adapter or changeSureBtnNum would then fail.
-        if (getIntent().getIntExtra(KEY_TYPE, 0) == KEY_FROM_SELECT) {
+        // KEY_FROM_SELECT pages through every photo with the shared selection, and so does
+        // KEY_FROM_CAMERA, whose photo just taken stands first. KEY_FROM_PUBLISH pages through only
+        // the selected paths.
+        if (getIntent().getIntExtra(KEY_TYPE, 0) == KEY_FROM_SELECT
+                || getIntent().getIntExtra(KEY_TYPE, 0) == KEY_FROM_CAMERA) {
             imgPhotoList = GetPhotoListUtils.getInstance().getImgPhotoList();
             selectedList = GetPhotoListUtils.getInstance().getSelectedPhotoList();
         } else if (getIntent().getIntExtra(KEY_TYPE, 0) == KEY_FROM_PUBLISH) {
@@ -87,9 +88,8 @@ public class ShowPhotosActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
-                // The selector mirrors the page's isSelected flag. Toggling below changes only
-                // selectedList, not the ImgPhoto flag, so coming back to a page can show its
-                // earlier state.
+                // The selector mirrors the page's isSelected flag, which toggling below keeps in
+                // step with selectedList.
                 mImageViewSelect.setSelected(imgPhotoList.get(position).isSelected);
             }
 
@@ -101,6 +101,9 @@ public class ShowPhotosActivity extends BaseActivity implements View.OnClickList
         int currentNum = getIntent().getIntExtra(KEY_CURRENT_NUM, -1);
         if (currentNum != -1) {
             viewPager.setCurrentItem(currentNum);
+        }
+        if (!imgPhotoList.isEmpty()) {
+            mImageViewSelect.setSelected(imgPhotoList.get(viewPager.getCurrentItem()).isSelected);
         }
 
         changeSureBtnNum();
@@ -137,6 +140,7 @@ public class ShowPhotosActivity extends BaseActivity implements View.OnClickList
             case R.id.img_selector:
                 if (mImageViewSelect.isSelected()) {
                     mImageViewSelect.setSelected(false);
+                    imgPhotoList.get(currentPosition).isSelected = false;
                     // Only the first matching path is removed. add below never checks for an
                     // existing entry.
                     selectedList.remove(imgPhotoList.get(currentPosition).path);
@@ -148,6 +152,7 @@ public class ShowPhotosActivity extends BaseActivity implements View.OnClickList
                         break;
                     }
                     mImageViewSelect.setSelected(true);
+                    imgPhotoList.get(currentPosition).isSelected = true;
                     selectedList.add(imgPhotoList.get(currentPosition).path);
                 }
                 changeSureBtnNum();

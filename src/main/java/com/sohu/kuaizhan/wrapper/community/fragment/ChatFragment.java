@@ -3,6 +3,7 @@ package com.sohu.kuaizhan.wrapper.community.fragment;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.sohu.kuaizhan.wrapper.R;
+import com.sohu.kuaizhan.wrapper.community.adapter.ChatMessageAdapter;
 
 import java.util.List;
 
@@ -31,6 +33,7 @@ public class ChatFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_chat);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         return view;
     }
@@ -50,9 +53,8 @@ public class ChatFragment extends Fragment {
             avimConversation.queryMessages(new AVIMMessagesQueryCallback() {
                 @Override
                 public void done(List<AVIMMessage> list, AVIMException e) {
-                    // The result list is not used yet, even when the query succeeds.
                     if (filterException(e)) {
-
+                        recyclerView.setAdapter(new ChatMessageAdapter(list));
                     }
                 }
             });

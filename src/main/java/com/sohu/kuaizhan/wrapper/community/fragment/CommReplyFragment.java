@@ -33,14 +33,17 @@ import com.sohu.kuaizhan.wrapper.community.activity.PlayWebVideoActivity;
 import com.sohu.kuaizhan.wrapper.community.activity.SelectPhotoActivity;
 import com.sohu.kuaizhan.wrapper.community.adapter.FlowTagAdapter;
 import com.sohu.kuaizhan.wrapper.community.adapter.SelectedImageAdapter;
+import com.sohu.kuaizhan.wrapper.community.event.ShowVideoEvent;
 import com.sohu.kuaizhan.wrapper.community.event.SureImgEvent;
 import com.sohu.kuaizhan.wrapper.community.model.Photo;
 import com.sohu.kuaizhan.wrapper.community.model.Tag;
 import com.sohu.kuaizhan.wrapper.community.model.VideoInfo;
+import com.sohu.kuaizhan.wrapper.community.model.VideoPhoto;
 import com.sohu.kuaizhan.wrapper.community.model.VideoResult;
 import com.sohu.kuaizhan.wrapper.community.model.YoukuVideoInfo;
 import com.sohu.kuaizhan.wrapper.community.okhttp.OkHttpUtils;
 import com.sohu.kuaizhan.wrapper.community.okhttp.OkRequestFactory;
+import com.sohu.kuaizhan.wrapper.community.service.SendTopicService;
 import com.sohu.kuaizhan.wrapper.community.widget.CommAudioIndicator;
 import com.sohu.kuaizhan.wrapper.community.widget.CommEmojiPanel;
 import com.sohu.kuaizhan.wrapper.community.widget.CommFlowLayout;
@@ -53,6 +56,7 @@ import com.sohu.kuaizhan.wrapper.utils.LoadingUtils;
 import com.sohu.kuaizhan.wrapper.utils.ToastUtils;
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -440,6 +444,11 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
             case R.id.layout_net_video:
                 updateVideoUi(STATUS_VIDEO_UPLOAD);
                 break;
+            case R.id.layout_local_video:
+                final Intent videoIntent = new Intent(getActivity(), SelectPhotoActivity.class);
+                videoIntent.putExtra(SelectPhotoActivity.KEY_VIDEO, true);
+                startActivity(videoIntent);
+                break;
             case R.id.btn_back:
                 updateVideoUi(STATUS_VIDEO_INIT);
                 break;
@@ -648,6 +657,7 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
                 mUploadVideoLayout.setVisibility(View.VISIBLE);
                 break;
             case STATUS_VIDEO_PREVIEW:
+                mVideoSelectTypeLayout.setVisibility(View.GONE);
                 mPlayVideoLayout.setVisibility(View.VISIBLE);
                 mUploadVideoLayout.setVisibility(View.GONE);
                 break;
@@ -1107,6 +1117,59 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
         // mImageAdapter exists only after the picture panel was inflated; events arrive only from
         // a picker opened from that panel.
         mImageAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Uploads the video chosen in the picker and shows it in the preview; its uploaded address goes
+     * out with the post.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVideoSelected(final ShowVideoEvent event) {
+        final VideoPhoto video = event.videoPhoto;
+        if (video == null) {
+            return;
+        }
+        mLoadingDialog.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String url = OkHttpUtils.upload(new File(video.videoPath), "video/mp4");
+                mLoadingDialog.dismiss();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (url == null) {
+                            onVideoUploadFailed();
+                        } else {
+                            updateVideoUi(STATUS_VIDEO_PREVIEW);
+                            mRealUploadUrl = url;
+                            Picasso.with(getActivity()).load(video.imgPath).into(mVideoFrameImageView);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Puts what the panel holds for the post into the intent for SendTopicService: the chosen
+     * photos, the recorded clip, the selected tags' ids and the video's address.
+     */
+    public void putAttachments(final Intent intent) {
+        final ArrayList<String> photos = new ArrayList<>();
+        for (final Photo photo : mSelectedPhotoList) {
+            if (photo.resId == -1) {
+                photos.add(photo.localUri);
+            }
+        }
+        final ArrayList<String> tagIds = new ArrayList<>();
+        for (final Tag tag : mSelectedTagList) {
+            tagIds.add(tag.tagId);
+        }
+        intent.putStringArrayListExtra(SendTopicService.EXTRA_PHOTOS, photos);
+        intent.putExtra(SendTopicService.EXTRA_AUDIO, mAudioFilePath);
+        intent.putStringArrayListExtra(SendTopicService.EXTRA_TAG_IDS, tagIds);
+        intent.putExtra(SendTopicService.EXTRA_VIDEO_URL, mRealUploadUrl);
     }
 
     public static interface OnSendListener {

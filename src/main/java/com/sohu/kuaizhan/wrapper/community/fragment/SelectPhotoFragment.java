@@ -29,6 +29,7 @@ import com.sohu.kuaizhan.wrapper.utils.DisplayUtil;
 import com.sohu.kuaizhan.wrapper.utils.FileUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,21 +46,23 @@ public class SelectPhotoFragment extends Fragment implements View.OnClickListene
 
     private static final int REQUEST_TAKE_PHOTO = 1;
 
+    private static final int REQUEST_TAKE_VIDEO = 2;
+
     private GridView mGridViewPhotos;
 
     private TextView mTextViewDir;
 
     private TextView mTextViewSurePhotos;
 
-    private List<ImgPhoto> imgList;
+    private List<ImgPhoto> imgList = new ArrayList<>();
 
-    private List<VideoPhoto> videoList;
+    private List<VideoPhoto> videoList = new ArrayList<>();
 
     private PhotoGridAdapter photoGridAdapter;
 
     private PhotoGridAdapter videoGridAdapter;
 
-    private List<String> selectPhotoList;
+    private List<String> selectPhotoList = new ArrayList<>();
 
     private Activity context;
 
@@ -68,6 +71,8 @@ public class SelectPhotoFragment extends Fragment implements View.OnClickListene
     private String title;
 
     private File mPhotoFile;
+
+    private File mVideoFile;
 
     @Nullable
     @Override
@@ -126,12 +131,17 @@ public class SelectPhotoFragment extends Fragment implements View.OnClickListene
             videoGridAdapter = new PhotoGridAdapter(context, videoList, (DisplayUtil.getScreenWidth(context) / 3) - 20, new PhotoGridAdapter.VideoSelectListener() {
                 @Override
                 public void showVideo(VideoPhoto videoPhoto) {
-
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(new File(videoPhoto.videoPath)), "video/*");
+                    startActivity(intent);
                 }
 
                 @Override
                 public void takeVideo() {
-
+                    mVideoFile = FileUtils.getOutputMediaFile(getActivity(), FileUtils.MEDIA_TYPE_VIDEO);
+                    Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mVideoFile));
+                    getActivity().startActivityForResult(intent, REQUEST_TAKE_VIDEO);
                 }
             });
             mGridViewPhotos.setAdapter(videoGridAdapter);
@@ -247,6 +257,10 @@ public class SelectPhotoFragment extends Fragment implements View.OnClickListene
                 intent.putExtra("type", 3);
                 getActivity().startActivity(intent);
             }
+        } else if (requestCode == REQUEST_TAKE_VIDEO && resultCode == Activity.RESULT_OK) {
+            // The video just recorded is the chosen one.
+            EventBus.getDefault().post(new ShowVideoEvent(new VideoPhoto(mVideoFile.getPath(), null, "")));
+            getActivity().finish();
         }
     }
 

@@ -1,9 +1,12 @@
 package com.sohu.kuaizhan.wrapper.community.okhttp;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.sdk.core.LogInterceptor;
 import com.sohu.kuaizhan.wrapper.utils.NetworkUtils;
 
+import java.io.File;
 import java.io.IOException;
 
 import okhttp3.Callback;
@@ -45,6 +48,30 @@ public class OkHttpUtils {
         }
 
         return response;
+    }
+
+    public static OkHttpClient getClient() {
+        return CLIENT;
+    }
+
+    /**
+     * Uploads the file to the forum server, blocking, and returns the address it answers with, or
+     * null when the upload fails.
+     */
+    public static String upload(File file, String contentType) {
+        Response response = execute(OkRequestFactory.uploadFileRequest(file, contentType));
+        try {
+            if (response != null && response.isSuccessful()) {
+                return new Gson().fromJson(response.body().string(), JsonObject.class).get("url").getAsString();
+            }
+        } catch (Exception e) {
+            // an answer without an address is a failed upload
+        } finally {
+            if (response != null) {
+                response.close();
+            }
+        }
+        return null;
     }
 
     public static void enqueue(Request request, Callback responseCallback) {

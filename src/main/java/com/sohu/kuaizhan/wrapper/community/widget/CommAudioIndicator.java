@@ -1,0 +1,63 @@
+package com.sohu.kuaizhan.wrapper.community.widget;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.sohu.kuaizhan.wrapper.R;
+
+/**
+ * Bars that rise and fall while a recording runs, and stand still at a low level when it stops.
+ */
+public class CommAudioIndicator extends View {
+
+    private static final int BARS = 5;
+
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    private ValueAnimator mAnimator;
+
+    private float mPhase;
+
+    public CommAudioIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mPaint.setColor(getResources().getColor(R.color.comm_bridge_color));
+    }
+
+    public void startAnimation() {
+        stopAnimation();
+        mAnimator = ValueAnimator.ofFloat(0f, (float) (2 * Math.PI));
+        mAnimator.setDuration(800);
+        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mPhase = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        mAnimator.start();
+    }
+
+    public void stopAnimation() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+            mAnimator = null;
+        }
+        mPhase = 0;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float barWidth = getWidth() / (BARS * 2f - 1);
+        for (int i = 0; i < BARS; i++) {
+            float level = mAnimator == null ? 0.2f : 0.6f + 0.4f * (float) Math.sin(mPhase + i);
+            float left = i * barWidth * 2;
+            canvas.drawRect(left, getHeight() * (1 - level), left + barWidth, getHeight(), mPaint);
+        }
+    }
+}
