@@ -267,7 +267,7 @@ public class StubServer {
      */
     private static String videoId(String link) {
         URI uri = URI.create(link.contains("://") ? link : "http://" + link);
-        String path = uri.getPath() == null ? "" : uri.getPath();
+        String path = uri.getPath() == null ? "" : uri.getPath().replaceAll("/+$", "");
         Matcher matcher = VIDEO_ID.matcher(path);
         return matcher.find() ? matcher.group(1) : null;
     }

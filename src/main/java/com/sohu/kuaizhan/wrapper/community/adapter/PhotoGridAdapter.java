@@ -229,6 +229,8 @@ public class PhotoGridAdapter extends BaseAdapter {
                         holder.mImageViewSelect.setSelected(true);
                     }
                 }
+                // the confirm label counts the chosen video
+                EventBus.getDefault().post(new SelectPhotoEvent());
             }
         });
         holder.mImageViewPhoto.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.sohu.kuaizhan.wrapper.community.widget;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -18,9 +17,18 @@ public class CommAudioIndicator extends View {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private ValueAnimator mAnimator;
+    private boolean mAnimating;
 
     private float mPhase;
+
+    private final Runnable mFrame = new Runnable() {
+        @Override
+        public void run() {
+            mPhase += 0.6f;
+            invalidate();
+            postDelayed(this, 80);
+        }
+    };
 
     public CommAudioIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,24 +37,13 @@ public class CommAudioIndicator extends View {
 
     public void startAnimation() {
         stopAnimation();
-        mAnimator = ValueAnimator.ofFloat(0f, (float) (2 * Math.PI));
-        mAnimator.setDuration(800);
-        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                mPhase = (Float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        mAnimator.start();
+        mAnimating = true;
+        post(mFrame);
     }
 
     public void stopAnimation() {
-        if (mAnimator != null) {
-            mAnimator.cancel();
-            mAnimator = null;
-        }
+        mAnimating = false;
+        removeCallbacks(mFrame);
         mPhase = 0;
         invalidate();
     }
@@ -55,7 +52,7 @@ public class CommAudioIndicator extends View {
     protected void onDraw(Canvas canvas) {
         float barWidth = getWidth() / (BARS * 2f - 1);
         for (int i = 0; i < BARS; i++) {
-            float level = mAnimator == null ? 0.2f : 0.6f + 0.4f * (float) Math.sin(mPhase + i);
+            float level = !mAnimating ? 0.2f : 0.6f + 0.4f * (float) Math.sin(mPhase + i);
             float left = i * barWidth * 2;
             canvas.drawRect(left, getHeight() * (1 - level), left + barWidth, getHeight(), mPaint);
         }
