@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
@@ -65,12 +66,22 @@ public class TestSupport {
         }
     }
 
-    /** The publish screen, opened through CommunityImpl.goPublish from a host activity. */
+    private static Object sPanel;
+
+    /**
+     * The publish screen, opened through CommunityImpl.goPublish from a host activity. The panel of
+     * the one opened before stops hearing events, as it would once its screen closed.
+     */
     public static PublishTopicActivity openPublishScreen() {
+        if (sPanel != null && EventBus.getDefault().isRegistered(sPanel)) {
+            EventBus.getDefault().unregister(sPanel);
+        }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new CommunityImpl(host).goPublish();
         Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(PublishTopicActivity.class, intent).setup().get();
+        PublishTopicActivity screen = Robolectric.buildActivity(PublishTopicActivity.class, intent).setup().get();
+        sPanel = screen.getFragmentManager().findFragmentById(R.id.layout_reply);
+        return screen;
     }
 
     /** Files of a few bytes each in the app's files folder, standing for photos or videos. */
