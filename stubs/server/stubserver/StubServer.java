@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
@@ -64,7 +65,7 @@ public class StubServer {
 
     private final SSLContext mSslContext;
 
-    private final Map<String, List<Map<String, Object>>> mTags;
+    private final Map<String, JsonArray> mTags;
 
     private final List<Object> mTopics = Collections.synchronizedList(new ArrayList<>());
 
@@ -75,7 +76,7 @@ public class StubServer {
         mFilesDir.mkdirs();
         mSslContext = makeSslContext(dataDir);
         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(tagsFile), StandardCharsets.UTF_8)) {
-            mTags = mGson.fromJson(reader, new TypeToken<Map<String, List<Map<String, Object>>>>() { }.getType());
+            mTags = mGson.fromJson(reader, new TypeToken<Map<String, JsonArray>>() { }.getType());
         }
         mServerSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(new Runnable() {
@@ -216,8 +217,8 @@ public class StubServer {
             mTopics.add(topic);
             return new Object[]{200, Collections.singletonMap("topic_id", mTopics.size())};
         } else if (path.matches("/club/apiv1/forums/[^/]+/tags")) {
-            List<Map<String, Object>> tags = mTags.get(segments[4]);
-            return new Object[]{200, tags == null ? Collections.emptyList() : tags};
+            JsonArray tags = mTags.get(segments[4]);
+            return new Object[]{200, tags == null ? new JsonArray() : tags};
         } else if (path.startsWith("/files/")) {
             File file = new File(mFilesDir, segments[2]);
             return file.isFile() ? new Object[]{200, Files.readAllBytes(file.toPath())} : notFound();
