@@ -279,8 +279,9 @@ public class StubServer {
         int start = text.indexOf(boundary);
         int headersEnd = text.indexOf("\r\n\r\n", start);
         int end = text.indexOf("\r\n" + boundary, headersEnd);
-        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(text.substring(start, headersEnd));
-        if (start < 0 || headersEnd < 0 || end < 0 || !name.find()) {
+        boolean whole = start >= 0 && headersEnd >= 0 && end >= 0;
+        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(whole ? text.substring(start, headersEnd) : "");
+        if (!name.find()) {
             return new Object[]{400, Collections.singletonMap("msg", "no file")};
         }
         String stored = (mFiles.size() + 1) + "-" + name.group(1).replaceAll("[^\\w.-]", "_");

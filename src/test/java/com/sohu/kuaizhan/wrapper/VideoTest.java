@@ -143,18 +143,18 @@ public class VideoTest {
         Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
         File video = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        video.delete();
+        java.nio.file.Files.write(video.toPath(), new byte[]{1, 2});
+        TestSupport.stopStub();
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(picker.isFinishing());
         TestSupport.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
 
+        TestSupport.startStub();
         picker = openVideoPicker();
         TestSupport.cell((GridView) picker.findViewById(R.id.gv_photos), 0).findViewById(R.id.img_camera).performClick();
-        camera = shadowOf(picker).getNextStartedActivityForResult().intent;
-        video = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        java.nio.file.Files.write(video.toPath(), new byte[]{1, 2});
-        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         String address = previewAddress();
-        assertTrue(address, address.startsWith("http://www.forum-host.example/files/") && address.endsWith(video.getName()));
+        JsonArray files = TestSupport.stored("/stub/files");
+        assertEquals(files.get(files.size() - 1).getAsJsonObject().get("url").getAsString(), address);
     }
 }
