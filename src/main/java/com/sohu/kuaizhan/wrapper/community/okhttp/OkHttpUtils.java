@@ -56,9 +56,13 @@ public class OkHttpUtils {
 
     /**
      * Uploads the file to the forum server, blocking, and returns the address it answers with, or
-     * null when the upload fails.
+     * null when the upload fails. A file that is gone is not sent: a body cut off halfway would
+     * leave its connection in the pool with a half-sent request.
      */
     public static String upload(File file, String contentType) {
+        if (!file.isFile()) {
+            return null;
+        }
         Response response = execute(OkRequestFactory.uploadFileRequest(file, contentType));
         try {
             if (response != null && response.isSuccessful()) {
