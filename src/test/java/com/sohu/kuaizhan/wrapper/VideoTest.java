@@ -1,6 +1,7 @@
 package com.sohu.kuaizhan.wrapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +107,9 @@ public class VideoTest {
     @Test
     public void refusedLookupShowsTheToast() throws Exception {
         typeLink("http://tv.sohu.com/");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestSupport.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shown(R.id.layout_upload));
     }
 
@@ -123,6 +127,8 @@ public class VideoTest {
         GridView grid = (GridView) picker.findViewById(R.id.gv_photos);
         assertEquals("所有视频", ((TextView) picker.findViewById(R.id.tv_photo_dir)).getText().toString());
         assertEquals("1:04", ((TextView) TestSupport.cell(grid, 2).findViewById(R.id.txt_show_time)).getText().toString());
+        TestSupport.cell(grid, 1).findViewById(R.id.img_photo).performClick();
+        assertEquals(Uri.fromFile(new File(videos.get(0))), shadowOf(picker).getNextStartedActivity().getData());
         TestSupport.cell(grid, 1).findViewById(R.id.layout_select).performClick();
         TestSupport.cell(grid, 2).findViewById(R.id.layout_select).performClick();
         assertEquals("视频只能选择一个哦～", ShadowToast.getTextOfLatestToast());
