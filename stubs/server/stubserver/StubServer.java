@@ -45,7 +45,7 @@ import javax.net.ssl.SSLSocket;
  * GET /files/<name> gives a stored file back; POST /apiv1/forums/<id>/topics stores the topic's form;
  * GET /club/apiv1/me/video-url?type=sohu|tudou&url=<link>; GET /club/apiv1/forums/<id>/tags.
  * Youku: GET /v2/videos/show_basic.json?video_url=<link>. Video answers are computed from the link's
- * last path segment; a link without one is refused (404). Read back: GET /stub/topics, /stub/files.
+ * last path segment; a link without one is refused (404; tudou answers 200 with "ret" 1 and no "data"). Read back: GET /stub/topics, /stub/files.
  *
  * Usage: StubServer <port> <data dir> [tags file, default stubs/server/tags.json]
  */
@@ -232,7 +232,12 @@ public class StubServer {
             link = first(query, "video_url");
         }
         String id = link == null ? null : videoId(link);
-        if (id == null) {
+        if (id == null && "tudou".equals(first(query, "type"))) {
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("ret", 1);
+            result.put("msg", "no video");
+            return new Object[]{200, result};
+        } else if (id == null) {
             return notFound();
         } else if (path.equals("/v2/videos/show_basic.json")) {
             Map<String, Object> video = new LinkedHashMap<>();

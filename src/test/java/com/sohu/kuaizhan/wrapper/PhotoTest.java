@@ -11,7 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.sohu.kuaizhan.wrapper.community.activity.SelectPhotoActivity;
 import com.sohu.kuaizhan.wrapper.community.activity.ShowPhotosActivity;
 import com.sohu.kuaizhan.wrapper.community.model.Photo;
 import com.sohu.kuaizhan.wrapper.utils.BitmapUtils;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +93,20 @@ public class PhotoTest {
         assertEquals(java.util.Arrays.asList("file://" + images.get(2), "file://" + images.get(1)), panelPhotos());
         TestSupport.cell(mPanel, 0).findViewById(R.id.tv_close).performClick();
         assertEquals(Collections.singletonList("file://" + images.get(1)), panelPhotos());
+
+        // a cell still loading a photo, rebound to the add tile, keeps the tile
+        try (FileOutputStream out = new FileOutputStream(images.get(1))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Picasso.with(mPublish).invalidate("file://" + images.get(1));
+        View recycled = mPanel.getAdapter().getView(0, null, mPanel);
+        mPanel.getAdapter().getView(1, recycled, mPanel);
+        ImageView loaded = (ImageView) TestSupport.cell(mPanel, 0).findViewById(R.id.iv_photo);
+        TestSupport.waitFor(() -> {
+            SystemClock.sleep(50); // Picasso hands loads on after a delay on this clock
+            return loaded.getDrawable() != null;
+        });
+        assertEquals(R.drawable.ic_add, shadowOf(((ImageView) recycled.findViewById(R.id.iv_photo)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -136,6 +155,10 @@ public class PhotoTest {
         assertEquals("title", ((TextView) pager.findViewById(R.id.tv_show_title)).getText().toString());
         pager.findViewById(R.id.img_selector).performClick();
         assertEquals("完成(1/9)", label(pager));
+        ViewPager pages = (ViewPager) pager.findViewById(R.id.viewpager_photos);
+        pages.setCurrentItem(0);
+        pages.setCurrentItem(2);
+        assertTrue(pager.findViewById(R.id.img_selector).isSelected());
         pager.findViewById(R.id.tv_sure_big_photos).performClick();
 
         assertTrue(picker.isFinishing());
@@ -145,7 +168,9 @@ public class PhotoTest {
     @Test
     public void photoTakenWithTheCameraCanBeChosen() throws Exception {
         TestSupport.mediaStore(TestSupport.mediaFiles("img", 3), Collections.<String>emptyList());
-        SelectPhotoActivity picker = openPicker();
+        ActivityController<SelectPhotoActivity> controller = Robolectric.buildActivity(SelectPhotoActivity.class,
+                openPicker().getIntent()).setup();
+        SelectPhotoActivity picker = controller.get();
         GridView grid = (GridView) picker.findViewById(R.id.gv_photos);
         TestSupport.cell(grid, 0).findViewById(R.id.img_camera).performClick();
         Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -154,6 +179,8 @@ public class PhotoTest {
         try (FileOutputStream out = new FileOutputStream(shot)) {
             out.write(new byte[]{1, 2, 3});
         }
+        // the picker is rebuilt while the camera is open
+        picker = controller.recreate().get();
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
 
         Intent intent = shadowOf(picker).getNextStartedActivity();

@@ -21,6 +21,7 @@ import com.sohu.kuaizhan.wrapper.community.UrlUtils;
 import com.sohu.kuaizhan.wrapper.community.activity.PlayWebVideoActivity;
 import com.sohu.kuaizhan.wrapper.community.activity.PublishTopicActivity;
 import com.sohu.kuaizhan.wrapper.community.activity.SelectPhotoActivity;
+import com.sohu.kuaizhan.wrapper.community.okhttp.OkRequestFactory;
 
 import java.io.File;
 import java.util.Collections;
@@ -76,6 +77,9 @@ public class VideoTest {
         assertEquals(2, UrlUtils.getVideoType("www.tudou.com/programs/view/x/"));
         assertEquals(3, UrlUtils.getVideoType("HTTPS://V.YOUKU.COM/v_show/id_X.html"));
         assertEquals(4, UrlUtils.getVideoType("https://v.qq.com/x/page/a.html?vid=b"));
+        String link = "http://tv.sohu.com/a.shtml?x=1&y=2#z";
+        assertEquals(link, OkRequestFactory.getClubVideoInfoRequest("sohu", link).url().queryParameter("url"));
+        assertEquals(link, OkRequestFactory.getYoukuVideoInfoRequest(link).url().queryParameter("video_url"));
     }
 
     @Test
@@ -106,11 +110,16 @@ public class VideoTest {
 
     @Test
     public void refusedLookupShowsTheToast() throws Exception {
-        typeLink("http://tv.sohu.com/");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        TestSupport.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(shown(R.id.layout_upload));
+        // sohu answers 404, tudou an answer without its data
+        for (String link : new String[]{"http://tv.sohu.com/", "http://www.tudou.com/"}) {
+            ShadowToast.reset();
+            typeLink(link);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            TestSupport.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(shown(R.id.layout_upload));
+            mPublish.findViewById(R.id.btn_back).performClick();
+        }
     }
 
     private SelectPhotoActivity openVideoPicker() {
@@ -129,9 +138,13 @@ public class VideoTest {
         assertEquals("1:04", ((TextView) TestSupport.cell(grid, 2).findViewById(R.id.txt_show_time)).getText().toString());
         TestSupport.cell(grid, 1).findViewById(R.id.img_photo).performClick();
         assertEquals(Uri.fromFile(new File(videos.get(0))), shadowOf(picker).getNextStartedActivity().getData());
-        TestSupport.cell(grid, 1).findViewById(R.id.layout_select).performClick();
+        View chosen = TestSupport.cell(grid, 1);
+        chosen.findViewById(R.id.layout_select).performClick();
         TestSupport.cell(grid, 2).findViewById(R.id.layout_select).performClick();
         assertEquals("视频只能选择一个哦～", ShadowToast.getTextOfLatestToast());
+        grid.getAdapter().getView(2, chosen, grid);
+        assertFalse(chosen.findViewById(R.id.img_select).isSelected());
+        assertTrue(TestSupport.cell(grid, 1).findViewById(R.id.img_select).isSelected());
         assertEquals("完成(1/1)", ((TextView) picker.findViewById(R.id.tv_sure_big_photos)).getText().toString());
         picker.findViewById(R.id.tv_sure_big_photos).performClick();
 

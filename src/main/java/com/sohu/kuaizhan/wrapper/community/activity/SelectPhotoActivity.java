@@ -52,7 +52,13 @@ public class SelectPhotoActivity extends BaseActivity {
             GetPhotoListUtils.getInstance().setSelectedPhotoList(selected);
             mFragment.setImgList(photos, selected);
         }
-        getFragmentManager().beginTransaction().add(R.id.layout_fragment, mFragment).commit();
+        // A picker rebuilt by the system takes over the state of the fragment it had, such as the
+        // file that the camera writes to.
+        SelectPhotoFragment restored = (SelectPhotoFragment) getFragmentManager().findFragmentById(R.id.layout_fragment);
+        if (restored != null) {
+            mFragment.setInitialSavedState(getFragmentManager().saveFragmentInstanceState(restored));
+        }
+        getFragmentManager().beginTransaction().replace(R.id.layout_fragment, mFragment).commit();
     }
 
     private List<ImgPhoto> queryPhotos() {

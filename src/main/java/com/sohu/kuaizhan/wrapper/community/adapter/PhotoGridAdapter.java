@@ -216,12 +216,11 @@ public class PhotoGridAdapter extends BaseAdapter {
                     videoPhoto.isSelected = false;
                     selectedVideo = null;
                 } else {
-                    // The flag is set before the check. When another video is already chosen, the
-                    // earlier video's flag is cleared instead while selectedVideo keeps pointing
-                    // to it, and this cell's UI stays unselected.
+                    // The flag is set before the check. When another video is already chosen, this
+                    // video's flag is cleared again, and its cell stays unselected.
                     videoPhoto.isSelected = true;
                     if (selectedVideo != null) {
-                        selectedVideo.isSelected = false;
+                        videoPhoto.isSelected = false;
                         ToastUtils.showMessage(context, "视频只能选择一个哦～");
                     } else {
                         selectedVideo = videoPhoto;
@@ -241,6 +240,9 @@ public class PhotoGridAdapter extends BaseAdapter {
         });
         Picasso.with(context).load(videoPhoto.imgPath).resize(imgSize, imgSize).into(holder.mImageViewPhoto);
         holder.mTextViewTime.setText(videoPhoto.videoLength);
+        // a recycled cell shows this video's own selection
+        holder.mImageViewMask.setVisibility(videoPhoto == selectedVideo ? View.VISIBLE : View.GONE);
+        holder.mImageViewSelect.setSelected(videoPhoto == selectedVideo);
         return convertView;
     }
 

@@ -61,6 +61,9 @@ public class SelectedImageAdapter extends BaseAdapter {
 
         Photo photo = mPhotoList.get(position);
         if (photo.resId != -1) {
+            // A recycled cell may still be loading a photo, which would later cover the drawable.
+            Picasso.with(mContext).cancelRequest(holder.photoImageView);
+            holder.photoImageView.setTag(null);
             holder.photoImageView.setImageResource(photo.resId);
             holder.closeTextView.setVisibility(View.GONE);
         } else {

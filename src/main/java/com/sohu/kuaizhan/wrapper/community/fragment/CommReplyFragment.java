@@ -509,6 +509,7 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
             public void onResponse(final Call call, final Response response) throws IOException {
                 mLoadingDialog.dismiss();
                 if (!response.isSuccessful()) {
+                    response.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -531,7 +532,7 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
                             public void run() {
                                 // A preview is shown only when both the cover image and the play
                                 // URL are present; otherwise the upload is reported as failed.
-                                if (!TextUtils.isEmpty(videoInfo.imageUrl)
+                                if (videoInfo != null && !TextUtils.isEmpty(videoInfo.imageUrl)
                                         && !TextUtils.isEmpty(videoInfo.playUrl)) {
                                     updateVideoUi(STATUS_VIDEO_PREVIEW);
                                     mRealUploadUrl = videoInfo.playUrl;
@@ -544,9 +545,15 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
                             }
                         });
                     } catch (final Exception e) {
-                        // A body that fails to read or parse shows no failure message; the loading
-                        // dialog has already been dismissed above.
+                        // A body that fails to read or parse is a failed upload; the loading dialog
+                        // has already been dismissed above.
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onVideoUploadFailed();
+                            }
+                        });
                     }
                 }
             }
@@ -575,6 +582,7 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
             public void onResponse(final Call call, final Response response) throws IOException {
                 mLoadingDialog.dismiss();
                 if (!response.isSuccessful()) {
+                    response.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -590,7 +598,7 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
                             public void run() {
                                 // Both the id and the cover are needed: the id forms the embed URL
                                 // and the cover fills the preview.
-                                if (!TextUtils.isEmpty(videoInfo.id)
+                                if (videoInfo != null && !TextUtils.isEmpty(videoInfo.id)
                                         && !TextUtils.isEmpty(videoInfo.imageUrl)) {
                                     updateVideoUi(STATUS_VIDEO_PREVIEW);
                                     // The embed URL is built from the id, so the address the user
@@ -606,6 +614,12 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
                         });
                     } catch (final Exception e) {
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onVideoUploadFailed();
+                            }
+                        });
                     }
                 }
             }

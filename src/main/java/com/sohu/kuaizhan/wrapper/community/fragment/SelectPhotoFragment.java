@@ -74,6 +74,23 @@ public class SelectPhotoFragment extends Fragment implements View.OnClickListene
 
     private File mVideoFile;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the camera may outlive this process, so the files it writes to are kept in the state
+        if (savedInstanceState != null) {
+            mPhotoFile = (File) savedInstanceState.getSerializable("photo_file");
+            mVideoFile = (File) savedInstanceState.getSerializable("video_file");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo_file", mPhotoFile);
+        outState.putSerializable("video_file", mVideoFile);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

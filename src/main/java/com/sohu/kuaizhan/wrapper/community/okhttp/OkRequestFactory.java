@@ -1,5 +1,7 @@
 package com.sohu.kuaizhan.wrapper.community.okhttp;
 
+import android.net.Uri;
+
 import java.io.File;
 import java.util.Formatter;
 
@@ -57,7 +59,7 @@ public class OkRequestFactory {
 
     public static Request getClubVideoInfoRequest(String from, String url) {
         String url1 = BASE_URL + new Formatter()
-                .format(CLUB_VIDEO_INFO, from, url)
+                .format(CLUB_VIDEO_INFO, from, Uri.encode(url))
                 .toString();
 
         Request request = new Request.Builder()
@@ -70,7 +72,7 @@ public class OkRequestFactory {
 
     public static Request getYoukuVideoInfoRequest(String url) {
         String url1 = new Formatter()
-                .format(YOUKU_VIDEO_INFO, url)
+                .format(YOUKU_VIDEO_INFO, Uri.encode(url))
                 .toString();
 
         Request request = new Request.Builder()
