@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ShowPhotosActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView mImageViewSelect;
-    private TextView mTextVIewSurePhoto;
+    private TextView mTextViewSurePhoto;
 
     private int currentPosition = 0;
     private List<ImgPhoto> imgPhotoList;
@@ -57,8 +57,8 @@ public class ShowPhotosActivity extends BaseActivity implements View.OnClickList
 
         mTextViewBack.setOnClickListener(this);
         TextView mTextViewTitle = (TextView) findViewById(R.id.tv_show_title);
-        mTextVIewSurePhoto = (TextView) findViewById(R.id.tv_sure_big_photos);
-        mTextVIewSurePhoto.setOnClickListener(this);
+        mTextViewSurePhoto = (TextView) findViewById(R.id.tv_sure_big_photos);
+        mTextViewSurePhoto.setOnClickListener(this);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_photos);
         mTextViewTitle.setText(getIntent().getStringExtra("title"));
@@ -121,7 +121,7 @@ public class ShowPhotosActivity extends BaseActivity implements View.OnClickList
         } else {
             showNumber = "";
         }
-        mTextVIewSurePhoto.setText(String.format(getString(R.string.btn_select), showNumber));
+        mTextViewSurePhoto.setText(String.format(getString(R.string.btn_select), showNumber));
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PhotoGridAdapter extends BaseAdapter {
      * A hash copy of selectPhotoList for fast contains() during getView. Both must be edited
      * together or the cell checkmarks drift from the real selection.
      */
-    private HashSet<String> selectPhotosList;
+    private HashSet<String> selectPhotoSet;
     private List<String> selectPhotoList;
     private PhotoSelectListener photoSelectListener;
     private VideoSelectListener videoSelectListener;
@@ -60,7 +60,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         this.photoList = photoList;
         this.isImg = true;
         this.selectPhotoList = selectPhotoList;
-        this.selectPhotosList = new HashSet<>(selectPhotoList);
+        this.selectPhotoSet = new HashSet<>(selectPhotoList);
         this.imgSize = imgSize;
         this.photoSelectListener = photoSelectListener;
     }
@@ -150,7 +150,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                 if (holder.mImageViewSelect.isSelected()) {
                     photoList.get(position).isSelected = false;
                     selectPhotoList.remove(imgPhoto.path);
-                    selectPhotosList.remove(imgPhoto.path);
+                    selectPhotoSet.remove(imgPhoto.path);
                     holder.mImageViewMask.setVisibility(View.GONE);
                     holder.mImageViewSelect.setSelected(false);
                 } else {
@@ -161,7 +161,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                     }
                     imgPhoto.isSelected = true;
                     selectPhotoList.add(imgPhoto.path);
-                    selectPhotosList.add(imgPhoto.path);
+                    selectPhotoSet.add(imgPhoto.path);
                     holder.mImageViewMask.setVisibility(View.VISIBLE);
                     holder.mImageViewSelect.setSelected(true);
                 }
@@ -184,7 +184,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         }
         // The hash set is authoritative. It also turns on the model's isSelected flag, but never
         // clears it.
-        if (selectPhotosList.contains(imgPhoto.path)) {
+        if (selectPhotoSet.contains(imgPhoto.path)) {
             imgPhoto.isSelected = true;
             holder.mImageViewMask.setVisibility(View.VISIBLE);
             holder.mImageViewSelect.setSelected(true);
@@ -314,7 +314,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     public void refreshSelectPhotoList(List<String> selectPhotoList, List<ImgPhoto> imgPhotoList) {
         this.selectPhotoList = selectPhotoList;
         this.photoList = imgPhotoList;
-        selectPhotosList = new HashSet<>(selectPhotoList);
+        selectPhotoSet = new HashSet<>(selectPhotoList);
         PhotoGridAdapter.this.notifyDataSetChanged();
     }
 

@@ -5,7 +5,7 @@ import com.sohu.kuaizhan.wrapper.community.model.ImgPhoto;
 import java.util.List;
 
 /**
- * ShowPhotosAcitivyt完成事件
+ * ShowPhotosActivity完成事件
  */
 public class ShowPhotosActivityFinishEvent {
 

@@ -318,7 +318,7 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
         mImageIndicator = view.findViewById(R.id.image_indicator);
         final CommTextView audioIconView = (CommTextView) view.findViewById(R.id.tv_record_audio);
         mAudioIndicator = view.findViewById(R.id.audio_indicator);
-        final CommTextView mVideoIconView = (CommTextView) view.findViewById(R.id.tv_record_video);
+        final CommTextView videoIconView = (CommTextView) view.findViewById(R.id.tv_record_video);
         mVideoIndicator = view.findViewById(R.id.video_indicator);
         final CommTextView tagIconView = (CommTextView) view.findViewById(R.id.tv_add_tag);
         mTagIndicator = view.findViewById(R.id.tag_indicator);
@@ -339,7 +339,7 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
 
         imageIconView.setText("\ue90b");
         audioIconView.setText("\ue90c");
-        mVideoIconView.setText("\ue90d");
+        videoIconView.setText("\ue90d");
         tagIconView.setText("\ue90e");
         emojiIconView.setText("\ue907");
         mSendButton.setOnClickListener(this);
@@ -350,7 +350,7 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
         addEmojiLayout.setOnClickListener(this);
         // Order must match POSITION_PIC through POSITION_EMOJI, because changeButtonSelected
         // colours the icon at index == position.
-        mSelectableViewArray = new CommTextView[]{imageIconView, audioIconView, mVideoIconView,
+        mSelectableViewArray = new CommTextView[]{imageIconView, audioIconView, videoIconView,
                 tagIconView, emojiIconView};
         mLoadingDialog = LoadingUtils.createUploadDialog(getActivity(), getString(R.string.processing));
     }

@@ -58,12 +58,12 @@ public class OkRequestFactory {
     }
 
     public static Request getClubVideoInfoRequest(String from, String url) {
-        String url1 = BASE_URL + new Formatter()
+        String requestUrl = BASE_URL + new Formatter()
                 .format(CLUB_VIDEO_INFO, from, Uri.encode(url))
                 .toString();
 
         Request request = new Request.Builder()
-                .url(url1)
+                .url(requestUrl)
                 .get()
                 .build();
 
@@ -71,12 +71,12 @@ public class OkRequestFactory {
     }
 
     public static Request getYoukuVideoInfoRequest(String url) {
-        String url1 = new Formatter()
+        String requestUrl = new Formatter()
                 .format(YOUKU_VIDEO_INFO, Uri.encode(url))
                 .toString();
 
         Request request = new Request.Builder()
-                .url(url1)
+                .url(requestUrl)
                 .get()
                 .build();
 

@@ -102,11 +102,11 @@ public class SendTopicService extends Service {
         builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request.Builder builder1 = chain.request().newBuilder();
-                builder1.addHeader("Cookie",
+                Request.Builder requestBuilder = chain.request().newBuilder();
+                requestBuilder.addHeader("Cookie",
                         KZApplication.getInstance().mCookie);
-                builder1.addHeader("User-Agent", mUserAgent);
-                return chain.proceed(builder1.build());
+                requestBuilder.addHeader("User-Agent", mUserAgent);
+                return chain.proceed(requestBuilder.build());
             }
         });
         builder.addInterceptor(LogInterceptor.getInstance());

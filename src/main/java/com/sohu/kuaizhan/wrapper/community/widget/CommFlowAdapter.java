@@ -14,7 +14,7 @@ public abstract class CommFlowAdapter {
 
     abstract public View getView(View convertView, int position, ViewGroup parent);
 
-    void setObserveable(ViewGroup viewGroup) {
+    void setObservable(ViewGroup viewGroup) {
         this.mObservable = viewGroup;
     }
 

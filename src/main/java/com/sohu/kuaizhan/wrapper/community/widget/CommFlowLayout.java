@@ -36,7 +36,7 @@ public class CommFlowLayout extends ViewGroup {
             });
             addView(child);
         }
-        adapter.setObserveable(this);
+        adapter.setObservable(this);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
