@@ -6,6 +6,11 @@ import java.util.regex.Pattern;
 
 public class UrlUtils {
 
+    public static final int TYPE_SOHU = 1;
+    public static final int TYPE_TUDOU = 2;
+    public static final int TYPE_YOUKU = 3;
+    public static final int TYPE_TENCENT = 4;
+
     private static final Pattern LINK = Pattern.compile("(?:https?://)?([\\w.-]+\\.[a-z]+)(?:[/?#:]\\S*)?",
             Pattern.CASE_INSENSITIVE);
 

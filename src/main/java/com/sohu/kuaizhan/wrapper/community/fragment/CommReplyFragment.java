@@ -457,11 +457,11 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
                 // "sohu", 2 queries "tudou", 3 uses the Youku request, and 4 builds a Tencent
                 // player URL locally.
                 if (mCurrentUploadUrlValidated) {
-                    if (mCurrentType == POSITION_AUDIO || mCurrentType == POSITION_VIDEO) {
+                    if (mCurrentType == UrlUtils.TYPE_SOHU || mCurrentType == UrlUtils.TYPE_TUDOU) {
                         doClubVideoRequest();
-                    } else if (mCurrentType == POSITION_VIDEO + 1) {
+                    } else if (mCurrentType == UrlUtils.TYPE_YOUKU) {
                         doYoukuVideoInfoRequest();
-                    } else if (mCurrentType == POSITION_VIDEO + 2) {
+                    } else if (mCurrentType == UrlUtils.TYPE_TENCENT) {
                         handleTencentVideoUrl();
                     }
                 }
@@ -473,7 +473,7 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
                 if (!mRealUploadUrl.startsWith("http")) {
                     mRealUploadUrl = "http://" + mRealUploadUrl;
                 }
-                intent.putExtra("video_url", mRealUploadUrl);
+                intent.putExtra(PlayWebVideoActivity.KEY_VIDEO_URL, mRealUploadUrl);
                 startActivity(intent);
                 break;
             case R.id.iv_delete_video:
@@ -488,9 +488,8 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
      * 请求搜狐或土豆的视频信息
      */
     private void doClubVideoRequest() {
-        // Type 1 (POSITION_AUDIO) selects the "sohu" domain; any other type reaching here selects
-        // "tudou".
-        final String domain = mCurrentType == POSITION_AUDIO ? "sohu" : "tudou";
+        // TYPE_SOHU selects the "sohu" domain; any other type reaching here selects "tudou".
+        final String domain = mCurrentType == UrlUtils.TYPE_SOHU ? OkRequestFactory.SOHU : OkRequestFactory.TUDOU;
         final Request videoInfoRequest = OkRequestFactory.getClubVideoInfoRequest(domain, mCurrentUploadUrl);
         mLoadingDialog.show();
         OkHttpUtils.enqueue(videoInfoRequest, new Callback() {
@@ -522,7 +521,7 @@ public class CommReplyFragment extends BasePermissionFragment implements View.On
                         final VideoInfo videoInfo;
                         // The two domains answer in different shapes: for type 2 the VideoInfo is
                         // wrapped in VideoResult.data, while for type 1 it is the whole body.
-                        if (mCurrentType == POSITION_VIDEO) {
+                        if (mCurrentType == UrlUtils.TYPE_TUDOU) {
                             videoInfo = mGson.fromJson(result, VideoResult.class).data;
                         } else {
                             videoInfo = mGson.fromJson(result, VideoInfo.class);

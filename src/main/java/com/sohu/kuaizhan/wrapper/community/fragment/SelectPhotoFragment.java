@@ -124,8 +124,8 @@ public class SelectPhotoFragment extends Fragment implements View.OnClickListene
                     GetPhotoListUtils.getInstance().setSelectedPhotoList(photoGridAdapter.getSelectedPhotoList());
                     Intent intent = new Intent(getActivity(), ShowPhotosActivity.class);
                     intent.putExtra("title", title);
-                    intent.putExtra("type", 1);
-                    intent.putExtra("current_num", position);
+                    intent.putExtra(ShowPhotosActivity.KEY_TYPE, ShowPhotosActivity.KEY_FROM_SELECT);
+                    intent.putExtra(ShowPhotosActivity.KEY_CURRENT_NUM, position);
                     getActivity().startActivity(intent);
                 }
 
@@ -133,10 +133,10 @@ public class SelectPhotoFragment extends Fragment implements View.OnClickListene
                 public void takePicture() {
                     // The file is remembered after the camera starts so onActivityResult knows
                     // where the picture was written.
-                    File outputFile = FileUtils.getOutputMediaFile(getActivity(), 1);
+                    File outputFile = FileUtils.getOutputMediaFile(getActivity(), FileUtils.MEDIA_TYPE_IMAGE);
                     // The result returns to the activity, which must pass it on to this fragment
                     // for onActivityResult to run.
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputFile));
                     getActivity().startActivityForResult(intent, REQUEST_TAKE_PHOTO);
                     mPhotoFile = outputFile;
@@ -269,9 +269,9 @@ public class SelectPhotoFragment extends Fragment implements View.OnClickListene
                 Intent intent = new Intent(getActivity(), ShowPhotosActivity.class);
                 GetPhotoListUtils.getInstance().setImgPhoto(new ImgPhoto(path));
                 intent.putExtra("title", title);
-                // Type 3 opens the preview for a single photo just taken; type 1 opens the gallery
-                // preview.
-                intent.putExtra("type", 3);
+                // KEY_FROM_CAMERA opens the preview with the photo just taken first; KEY_FROM_SELECT
+                // opens the gallery preview.
+                intent.putExtra(ShowPhotosActivity.KEY_TYPE, ShowPhotosActivity.KEY_FROM_CAMERA);
                 getActivity().startActivity(intent);
             }
         } else if (requestCode == REQUEST_TAKE_VIDEO && resultCode == Activity.RESULT_OK) {
