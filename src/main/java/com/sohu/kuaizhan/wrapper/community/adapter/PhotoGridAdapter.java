@@ -252,8 +252,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         CameraHolder(View root, int imgSize) {
             imageViewCamera = (ImageView) root.findViewById(R.id.img_camera);
             ViewGroup.LayoutParams lp = imageViewCamera.getLayoutParams();
-            // Only the height is set, twice; the width keeps its layout value.
-            lp.height = imgSize;
+            // Only the height is set; the width keeps its layout value.
             lp.height = imgSize;
             imageViewCamera.setLayoutParams(lp);
         }
@@ -315,7 +314,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         this.selectPhotoList = selectPhotoList;
         this.photoList = imgPhotoList;
         selectPhotoSet = new HashSet<>(selectPhotoList);
-        PhotoGridAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public VideoPhoto getSelectedVideo() {

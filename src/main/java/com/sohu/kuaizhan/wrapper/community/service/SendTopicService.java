@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.sohu.kuaizhan.wrapper.KZApplication;
-import com.sohu.kuaizhan.wrapper.community.model.Photo;
 import com.sohu.kuaizhan.wrapper.community.okhttp.OkHttpUtils;
 import com.sohu.kuaizhan.wrapper.sdk.core.LogInterceptor;
 import com.sohu.kuaizhan.wrapper.utils.NetworkUtils;
@@ -120,12 +119,11 @@ public class SendTopicService extends Service {
     private Request buildUploadRequest(Intent intent) {
         List<String> attachmentUrls = new ArrayList<>();
         for (String path : intent.getStringArrayListExtra(EXTRA_PHOTOS)) {
-            Photo photo = new Photo(path);
-            photo.remoteUrl = OkHttpUtils.upload(new File(Uri.parse(path).getPath()), "image/jpeg");
-            if (photo.remoteUrl == null) {
+            String photoUrl = OkHttpUtils.upload(new File(Uri.parse(path).getPath()), "image/jpeg");
+            if (photoUrl == null) {
                 return null;
             }
-            attachmentUrls.add(photo.remoteUrl);
+            attachmentUrls.add(photoUrl);
         }
         String audioPath = intent.getStringExtra(EXTRA_AUDIO);
         if (audioPath != null) {
